@@ -1,0 +1,183 @@
+package com.cymezo.ms.privacy;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cymezo.ms.R;
+import com.cymezo.ms.dbman.BlockedNoManager;
+import com.cymezo.ms.extras.Utils;
+import com.cymezo.ms.models.CallLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter for the recent calls and the Blocked nos
+ */
+
+class CallsAdapter extends RecyclerView.Adapter<CallsAdapter.MyViewHolder> {
+    List<CallLog> CallLogs;
+    private int mType;
+    private Context context;
+    CallsFragment.ICallsCallBack iCallsCallBack;
+    private BlockedNoManager blockedNoManager;
+
+    CallsAdapter(Context context, List<CallLog> CallLogs, int mType) {
+        this.context = context;
+        this.CallLogs = cleanUp(CallLogs);
+        this.mType = mType;
+        blockedNoManager = BlockedNoManager.getInstance(context);
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.layout_call_log,
+                parent, false), mType);
+    }
+
+    @Override
+    public void onBindViewHolder(final MyViewHolder holder, int position) {
+        final CallLog CallLog = CallLogs.get(position);
+
+        if (CallLog.getCallersName() != null && CallLog.getCallersName().length() > 0) {
+            holder.txt_callers_name.setText(CallLog.getCallersName());
+            holder.txt_call_tag.setText(("" + CallLog.getCallersName().charAt(0)).toUpperCase());
+        } else {
+            if (mType == CallsFragment.RECENT_CALLS)
+                holder.txt_callers_name.setText(CallLog.getPhoneNumber());
+            else
+                holder.txt_callers_name.setText(R.string.unknown_no);
+            holder.txt_call_tag.setText("#");
+        }
+
+        Drawable drawable = ContextCompat.getDrawable(context, R.drawable.ic_circle_bg);
+        drawable.setColorFilter(new PorterDuffColorFilter(context.getResources().getColor
+                (
+                        Utils.randomColor()), PorterDuff.Mode.SRC_IN));
+        holder.txt_call_tag.setBackgroundDrawable(drawable);
+
+        if (mType == CallsFragment.RECENT_CALLS) {
+            switch (CallLog.getCallType()) {
+                case 1:
+                    holder.img_call_type.setImageResource(R.drawable.ic_call_received);
+                    break;
+                case 2:
+                    holder.img_call_type.setImageResource(R.drawable.ic_call_made_black_24dp);
+                    break;
+                case 3:
+                    holder.img_call_type.setImageResource(R.drawable.ic_call_missed);
+                    break;
+            }
+
+            StringBuilder date = new StringBuilder(Utils.formatDate("" + CallLog.getCallDate()));
+            if (CallLog.getTotal() > 1)
+                date.append(" (").append(CallLog.getTotal()).append(")");
+            holder.txt_call_date.setText(date.toString());
+        } else holder.txt_call_date.setText(CallLog.getPhoneNumber());
+
+        holder.ll_call_log.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final String action =
+                        (mType == CallsFragment.RECENT_CALLS)
+                                ? " block "
+                                : " unblock ";
+                final String[] toastMessage = {""};
+                AlertDialog.Builder builder;
+                builder = new AlertDialog.Builder(context).setTitle("Call blocker")
+                        .setMessage("Are you sure you want to" + action + CallLog.getPhoneNumber() + "?")
+                        .setPositiveButton(action.toUpperCase(), new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                if (mType == CallsFragment.BLOCKED_CALLS)
+                                    iCallsCallBack.remove(CallLog, holder.getAdapterPosition(), mType);
+                                else if (!blockedNoManager.isBlocked(CallLog.getPhoneNumber()))
+                                    iCallsCallBack.add(CallLog, mType);
+                                else toastMessage[0] = " already";
+
+                                Toast.makeText(context,
+                                        (CallLog.getPhoneNumber()
+                                                + ((mType == CallsFragment.RECENT_CALLS)
+                                                ? " blocked"
+                                                : " unblocked") + toastMessage[0]), Toast.LENGTH_SHORT)
+                                        .show();
+                            }
+                        }).setNegativeButton(R.string.dismis, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                            }
+                        });
+
+                builder.create().show();
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return CallLogs.size();
+    }
+
+    public void add(CallLog CallLog) {
+        CallLogs.add(0, CallLog);
+        notifyItemInserted(0);
+    }
+
+    private ArrayList<CallLog> cleanUp(List<CallLog> CallLogs) {
+        ArrayList<com.cymezo.ms.models.CallLog> cleanList = new ArrayList<>();
+        for (int i = 0; i < CallLogs.size(); i++) {
+            com.cymezo.ms.models.CallLog CallLog = CallLogs.get(i);
+            int count = 1;
+            while (hasNext(i, CallLogs))
+                if (CallLog.getPhoneNumber().contentEquals(CallLogs.get(i + 1).getPhoneNumber())) {
+                    CallLogs.remove(i + 1);
+                    count++;
+                } else break;
+
+            CallLog.setTotal(count);
+            cleanList.add(CallLog);
+        }
+
+        return cleanList;
+    }
+
+    private boolean hasNext(int i, List<com.cymezo.ms.models.CallLog> CallLogs) {
+        return i + 1 != CallLogs.size();
+    }
+
+    void remove(int id) {
+        CallLogs.remove(id);
+        notifyItemRemoved(id);
+    }
+
+    static class MyViewHolder extends RecyclerView.ViewHolder {
+        ImageView img_call_type;
+        TextView txt_callers_name, txt_call_tag, txt_call_date;
+        LinearLayout ll_call_log;
+
+        MyViewHolder(View itemView, int mType) {
+            super(itemView);
+            img_call_type = itemView.findViewById(R.id.img_call_type);
+            txt_callers_name = itemView.findViewById(R.id.txt_callers_name);
+            txt_call_tag = itemView.findViewById(R.id.txt_call_tag);
+            txt_call_date = itemView.findViewById(R.id.txt_call_date);
+            ll_call_log = itemView.findViewById(R.id.ll_call_log);
+            if (mType == CallsFragment.BLOCKED_CALLS)
+                img_call_type.setVisibility(View.GONE);
+        }
+    }
+}

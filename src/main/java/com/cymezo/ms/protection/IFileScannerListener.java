@@ -1,0 +1,10 @@
+package com.cymezo.ms.protection;
+
+/**
+ * Implemented by the host activity so its fragments can open a storage and claim back presses.
+ */
+interface IFileScannerListener {
+    void storageItemClicked(StorageInfo storages);
+
+    void setBackPressedCallBack(IBackPressedCallback backPressedCallback);
+}
