@@ -54,7 +54,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 
             telephonyService.endCall();
 
-        } catch (Exception e) {
+        } catch (Exception | NoSuchMethodError e) {
             e.printStackTrace();
             success = false;
         }

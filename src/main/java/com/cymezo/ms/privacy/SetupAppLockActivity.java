@@ -41,12 +41,12 @@ public class SetupAppLockActivity extends AppCompatActivity implements
                         SetupPinFragment.newInstance(2));
                 break;
             case 2:
-                email = data;
                 fragmentTransaction.replace(R.id.fragment_container,
                         SetupPinFragment.newInstance(3));
 
                 break;
             case 3:
+                email = data;
                 ConfigManager configManager = ConfigManager.getInstance(this, "app_lock_pin");
                 Config config = new Config(null, "app_lock_pin",
                         Utils.MD5Digest(pin));

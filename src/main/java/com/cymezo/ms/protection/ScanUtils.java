@@ -6,7 +6,8 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.RemoteException;
 import android.support.v4.app.NotificationCompat;
 
@@ -22,6 +23,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
@@ -73,8 +75,8 @@ class ScanUtils {
     }
 
     /**
-     * Only the first getInstance call constructs the object. Later calls return it unchanged and
-     * ignore their arguments, including a different callback or isBackground.
+     * Only the first getInstance call constructs the object. Later calls return it with the
+     * callback and isBackground they pass (the Context-only form changes neither).
      */
     public static ScanUtils getInstance(Context context) {
         if (scanUtils == null) {
@@ -87,6 +89,8 @@ class ScanUtils {
         if (scanUtils == null) {
             scanUtils = new ScanUtils(iScanCallback, isBackground, context);
         }
+        scanUtils.iScanCallback = iScanCallback;
+        scanUtils.isBackground = isBackground;
         return scanUtils;
     }
 
@@ -94,6 +98,7 @@ class ScanUtils {
         if (scanUtils == null) {
             scanUtils = new ScanUtils(isBackground, context);
         }
+        scanUtils.isBackground = isBackground;
         return scanUtils;
     }
 
@@ -114,7 +119,11 @@ class ScanUtils {
         ApplicationInfo ai = pm.getApplicationInfo(newPackage, 0);
 
         StringBuilder appName = new StringBuilder(getAppName(newPackage));
-        Bitmap appIcon = ((BitmapDrawable) ai.loadIcon(pm)).getBitmap();
+        // The icon is drawn into a bitmap: it is not always a BitmapDrawable (adaptive icons).
+        Drawable icon = ai.loadIcon(pm);
+        Bitmap appIcon = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        icon.setBounds(0, 0, appIcon.getWidth(), appIcon.getHeight());
+        icon.draw(new Canvas(appIcon));
 
         mBuilder.setSmallIcon(R.mipmap.cymezo_av_logo).setLargeIcon(appIcon)
                 .setContentTitle(context.getString(R.string.app_name));
@@ -214,7 +223,7 @@ class ScanUtils {
                 try {
 
                     // The first pass only counts files so progress has a total before scanning
-                    // starts. Entries that are plain files add nothing to size.
+                    // starts. An entry that is a plain file counts as one.
                     size = 0;
 
                     // mData holds a JSON array of path strings.
@@ -234,6 +243,8 @@ class ScanUtils {
                             } catch (NullPointerException e) {
                                 e.printStackTrace();
                             }
+                        } else {
+                            size += countFiles(mFile.getAbsolutePath());
                         }
                         // Sent after each entry with the running total.
                         iScanCallback.updateTotal(size);
@@ -336,12 +347,14 @@ class ScanUtils {
     }
 
     /**
-     * Recursive count of all files under location. Any failure counts as 0.
+     * Recursive count of all files under location; a plain file counts as 1. Any failure counts
+     * as 0.
      */
     private int countFiles(String location) {
 
         int size = 0;
         File mGetFile = new File(location);
+        if (mGetFile.isFile()) return 1;
         try {
             Collection<File> files = FileUtils.listFiles(new File(mGetFile.getAbsolutePath()), null, true);
             size = files.size();
@@ -352,15 +365,16 @@ class ScanUtils {
     }
 
     /**
-     * Scans every file under rootFile recursively. commons-io throws IllegalArgumentException when
-     * rootFile isn't a directory, so a plain-file root is skipped.
+     * Scans every file under rootFile recursively, or rootFile alone when it is a plain file.
+     * commons-io throws IllegalArgumentException for a missing rootFile, which is skipped.
      */
     private void scanFile(String rootFile, IScanCallBack callBack) {
 
         try {
 
-            Iterator<File> iterator = FileUtils.iterateFiles(
-                    new File(rootFile), null, true);
+            Iterator<File> iterator = new File(rootFile).isFile()
+                    ? Collections.singletonList(new File(rootFile)).iterator()
+                    : FileUtils.iterateFiles(new File(rootFile), null, true);
 
             // Clearing scanning stops the walk before the next file.
             while (iterator.hasNext() && scanning) {
