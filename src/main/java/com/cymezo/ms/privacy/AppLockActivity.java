@@ -8,11 +8,9 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.view.ViewGroup;
 
 import com.cymezo.antivirus.privacy.IAppLockInterface;
 import com.cymezo.ms.R;
@@ -56,27 +54,11 @@ public class AppLockActivity extends AppCompatActivity implements AppsFragment.I
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ViewPager viewPager = findViewById(R.id.viewPager);
-        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+        viewPager.setAdapter(new TabsAdapter<AppsFragment>(getSupportFragmentManager(), fragments,
+                "Apps", "Locked apps") {
             @Override
             public Fragment getItem(int position) {
                 return AppsFragment.newInstance(position);
-            }
-
-            @Override
-            public Object instantiateItem(ViewGroup container, int position) {
-                // also a fragment the fragment manager kept from before is handed back here
-                fragments[position] = (AppsFragment) super.instantiateItem(container, position);
-                return fragments[position];
-            }
-
-            @Override
-            public int getCount() {
-                return 2;
-            }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return position == 0 ? "Apps" : "Locked apps";
             }
         });
         TabLayout tabLayout = findViewById(R.id.tabs);

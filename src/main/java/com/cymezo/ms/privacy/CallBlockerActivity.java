@@ -6,11 +6,9 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.cymezo.ms.R;
@@ -37,27 +35,11 @@ public class CallBlockerActivity extends AppCompatActivity implements CallsFragm
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ViewPager viewPager = findViewById(R.id.viewPager);
-        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+        viewPager.setAdapter(new TabsAdapter<CallsFragment>(getSupportFragmentManager(), fragments,
+                "Recent calls", "Blocked numbers") {
             @Override
             public Fragment getItem(int position) {
                 return CallsFragment.newInstance(position);
-            }
-
-            @Override
-            public Object instantiateItem(ViewGroup container, int position) {
-                // also a fragment the fragment manager kept from before is handed back here
-                fragments[position] = (CallsFragment) super.instantiateItem(container, position);
-                return fragments[position];
-            }
-
-            @Override
-            public int getCount() {
-                return 2;
-            }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return position == CallsFragment.RECENT_CALLS ? "Recent calls" : "Blocked numbers";
             }
         });
         TabLayout tabLayout = findViewById(R.id.tabs);
