@@ -45,11 +45,6 @@ public class AlphaInAnimationAdapter extends RecyclerView.Adapter<RecyclerView.V
         return mAdapter.getItemCount();
     }
 
-    @Override
-    public int getItemViewType(int position) {
-        return mAdapter.getItemViewType(position);
-    }
-
     // The wrapped adapter's notify calls reach the RecyclerView that observes this one.
     @Override
     public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {

@@ -20,11 +20,6 @@ public class HListView extends HorizontalScrollView {
         public void onChanged() {
             fill();
         }
-
-        @Override
-        public void onInvalidated() {
-            fill();
-        }
     };
 
     public HListView(Context context, AttributeSet attrs) {
@@ -35,9 +30,6 @@ public class HListView extends HorizontalScrollView {
     }
 
     public void setAdapter(ListAdapter adapter) {
-        if (mAdapter != null) {
-            mAdapter.unregisterDataSetObserver(mObserver);
-        }
         mAdapter = adapter;
         mAdapter.registerDataSetObserver(mObserver);
         fill();

@@ -7,16 +7,12 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.cymezo.ms.models.Config;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * Settings stored by tag, one value a tag. A manager is made for one tag; isEnabled() and get()
  * are about that tag, add() stores a config under its own tag.
  */
 public class ConfigManager {
 
-    private static final Map<String, ConfigManager> instances = new HashMap<>();
     private DatabaseHelper helper;
     private String tag;
 
@@ -25,14 +21,8 @@ public class ConfigManager {
         this.tag = tag;
     }
 
-    public static synchronized ConfigManager getInstance(Context context, String tag) {
-        DatabaseHelper helper = DatabaseHelper.getInstance(context);
-        ConfigManager manager = instances.get(tag);
-        if (manager == null || manager.helper != helper) {
-            manager = new ConfigManager(helper, tag);
-            instances.put(tag, manager);
-        }
-        return manager;
+    public static ConfigManager getInstance(Context context, String tag) {
+        return new ConfigManager(DatabaseHelper.getInstance(context), tag);
     }
 
     /**
