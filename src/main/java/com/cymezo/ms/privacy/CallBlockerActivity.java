@@ -47,10 +47,12 @@ public class CallBlockerActivity extends AppCompatActivity implements CallsFragm
     }
 
     /**
-     * Blocks the number of the call log
+     * Blocks the number of the call log, unless it is blocked already
      */
     @Override
     public void add(CallLog CallLog, int action) {
+        if (BlockedNoManager.getInstance(this).isBlocked(CallLog.getPhoneNumber()))
+            return;
         BlockedNoManager.getInstance(this).add(new BlockedNo(null, CallLog.getPhoneNumber()));
         fragments[CallsFragment.BLOCKED_CALLS].add(CallLog);
     }

@@ -63,7 +63,7 @@ class CallsAdapter extends RecyclerView.Adapter<CallsAdapter.MyViewHolder> {
             holder.txt_call_tag.setText("#");
         }
 
-        Drawable drawable = ContextCompat.getDrawable(context, R.drawable.ic_circle_bg);
+        Drawable drawable = ContextCompat.getDrawable(context, R.drawable.ic_circle_bg).mutate();
         drawable.setColorFilter(new PorterDuffColorFilter(context.getResources().getColor
                 (
                         Utils.randomColor()), PorterDuff.Mode.SRC_IN));

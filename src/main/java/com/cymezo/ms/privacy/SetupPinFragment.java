@@ -87,10 +87,10 @@ public class SetupPinFragment extends Fragment {
                 // check reaches the listener.
                 switch (mMode) {
                     case MODE_PIN:
-                        // Only the length is checked: "123" is rejected and "1234" passes.
-                        if (edt_action.getText().toString().length() < 4) {
+                        // The PIN pad of AppLockAuth takes exactly 4 digits.
+                        if (edt_action.getText().toString().length() != 4) {
                             txi_action.setErrorEnabled(true);
-                            txi_action.setError("Your Pin should be at least 4 numbers long");
+                            txi_action.setError("Your Pin should be 4 numbers long");
                             return;
                         }
                         break;

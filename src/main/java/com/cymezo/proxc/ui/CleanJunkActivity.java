@@ -147,8 +147,8 @@ public class CleanJunkActivity extends AppCompatActivity {
                     // Splits the formatted size with regexes. For example, "12 MB" gives "12 "
                     // here and " MB" on the next line.
                     String txt_total = total.replaceAll("[A-z]+", "");
-                    String txt_final = total.replaceAll("[0-9]+", "");
-                    double txt_display = Double.parseDouble(txt_total.trim());
+                    String txt_final = total.replaceAll("[0-9.,]+", "");
+                    double txt_display = Double.parseDouble(txt_total.trim().replace(',', '.'));
                     // Counts up in whole numbers only, so a parsed 12.5 ends at 12.
                     animateTextView(0,(int) Math.floor(txt_display), tv);
                     textView.setText(txt_final.trim() + " Cleared");

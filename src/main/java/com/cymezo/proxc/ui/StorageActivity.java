@@ -152,8 +152,8 @@ public class StorageActivity extends AppCompatActivity {
                     String total = CleanUtil.getInstance(StorageActivity.this).formatShortFileSize(size);
                     try {
                         String txt_total = total.replaceAll("[A-z]+", "");
-                        String txt_final = total.replaceAll("[0-9]+", "");
-                        double txt_display = Double.parseDouble(txt_total.trim());
+                        String txt_final = total.replaceAll("[0-9.,]+", "");
+                        double txt_display = Double.parseDouble(txt_total.trim().replace(',', '.'));
                         animateTextView(0, (int) Math.floor(txt_display), tv);
                         textView.setText(txt_final.trim() + " Cleared");
                     } catch (NumberFormatException e) {

@@ -100,6 +100,7 @@ public class AppLockTest {
 
         SetupAppLockActivity a = Robolectric.setupActivity(SetupAppLockActivity.class);
         assertNotNull(step(a, "123"));
+        assertNotNull(step(a, "12345"));
         assertNull(step(a, "1234"));
         assertNotNull(step(a, "1243"));
         assertNull(step(a, "1234"));

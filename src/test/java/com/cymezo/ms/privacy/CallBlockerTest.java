@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog.Calls;
@@ -66,6 +67,11 @@ public class CallBlockerTest {
         ok(dialog());
     }
 
+    Drawable circle(CallBlockerActivity a, int position) {
+        RecyclerView list = a.fragments[CallsFragment.RECENT_CALLS].getView().findViewById(R.id.recyclerView);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.txt_call_tag).getBackground();
+    }
+
     void typeNumber(CallBlockerActivity a, String number) {
         a.fragments[1].getView().findViewById(R.id.fab_enter_no).performClick();
         AlertDialog d = dialog();
@@ -84,6 +90,7 @@ public class CallBlockerTest {
         CallsAdapter blockedList = a.fragments[CallsFragment.BLOCKED_CALLS].adapter;
         assertEquals(2, recent.getItemCount());
         assertEquals(2, recent.CallLogs.get(0).getTotal());
+        assertNotSame(circle(a, 0).getColorFilter(), circle(a, 1).getColorFilter());
 
         tapRow(a, CallsFragment.RECENT_CALLS, 1);
         assertTrue(blocked.isBlocked("5552002"));
@@ -96,7 +103,8 @@ public class CallBlockerTest {
         assertEquals("Invalid phone number", ShadowToast.getTextOfLatestToast());
         assertEquals(0, blockedList.getItemCount());
         typeNumber(a, "5553003");
-        assertTrue(blocked.isBlocked("5553003"));
+        typeNumber(a, "5553003");
+        assertEquals(1, blocked.loadAll().size());
         assertEquals(1, blockedList.getItemCount());
 
         // a picked contact's number comes back to the activity

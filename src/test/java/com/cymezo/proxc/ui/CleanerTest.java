@@ -84,12 +84,16 @@ public class CleanerTest {
         JunkInfo info = new JunkInfo();
         info.mPackageName = "p1";
         a.adapter.junkInfos.add(info);
-        a.size = 12000000;
-        a.btn_clean.performClick();
-        assertEquals("p1", shadowOf(app.getSystemService(ActivityManager.class)).getBackgroundPackage());
-        assertEquals("MB Cleared", ((TextView) a.findViewById(R.id.txt_optim)).getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals("12", ((TextView) a.findViewById(R.id.txt_totalsize)).getText().toString());
+        a.size = 1500000;
+        // "1.5 MB", and "1,5 MB" where the decimal separator is a comma
+        for (String locale : new String[] {"en", "de"}) {
+            RuntimeEnvironment.setQualifiers(locale);
+            a.btn_clean.performClick();
+            assertEquals("p1", shadowOf(app.getSystemService(ActivityManager.class)).getBackgroundPackage());
+            assertEquals("MB Cleared", ((TextView) a.findViewById(R.id.txt_optim)).getText().toString());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals("1", ((TextView) a.findViewById(R.id.txt_totalsize)).getText().toString());
+        }
 
         a.findViewById(R.id.btn_finish).performClick();
         assertEquals(HomeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
