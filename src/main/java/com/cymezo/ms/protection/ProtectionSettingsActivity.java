@@ -11,11 +11,7 @@ import android.widget.TextView;
 
 import com.cymezo.ms.R;
 import com.cymezo.ms.dbman.ConfigManager;
-import com.cymezo.ms.models.Config;
 import com.evernote.android.job.JobManager;
-import com.evernote.android.job.JobRequest;
-
-import java.util.concurrent.TimeUnit;
 
 public class ProtectionSettingsActivity extends AppCompatActivity {
     TextView txt_daily_scan;
@@ -48,17 +44,7 @@ public class ProtectionSettingsActivity extends AppCompatActivity {
                                     JobManager.instance().cancel(taskId);
                                     configManager.delete(configManager.get());
                                 }else {
-                                    // Runs between 8 and 14 hours from now, is kept across
-                                    // reboots, and replaces a pending job with the same tag.
-                                    int jobId = new JobRequest.Builder("scheduled_scan_tag")
-                                            .setExecutionWindow(TimeUnit.HOURS.toMillis(8), TimeUnit.HOURS.toMillis(14))
-                                            .setPersisted(true)
-                                            .setUpdateCurrent(true)
-                                            .build().schedule();
-                                    // Stores the returned job id so the job can be cancelled
-                                    // later.
-                                    Config config = new Config(null, "scheduled_scan_tag", String.valueOf(jobId));
-                                    configManager.add(config);
+                                    ScheduledScanJob.schedule(ProtectionSettingsActivity.this);
                                 }
                                 // The label is read again after the change.
                                 txt_daily_scan.setText(configManager.isEnabled() ? "On (Recommended)" : "Off (Turn on)");

@@ -19,6 +19,10 @@ import org.json.JSONException;
  */
 public class ScanResultsActivity extends AppCompatActivity implements ThreatsAdapter.ICallBack {
 
+    ThreatsAdapter adapter;
+    // the package whose uninstall was asked for last
+    String uninstalling;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -30,7 +34,6 @@ public class ScanResultsActivity extends AppCompatActivity implements ThreatsAda
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         TextView txt_no_threats = (TextView) findViewById(R.id.txt_no_threats);
         String data = getIntent().getStringExtra("data");
-        ThreatsAdapter adapter;
         if (data != null) {
             // Type 1: dismissing a new result saves it to the threat list.
             adapter = new ThreatsAdapter(this, this, 1);
@@ -51,6 +54,15 @@ public class ScanResultsActivity extends AppCompatActivity implements ThreatsAda
 
     @Override
     public void startForResult(Intent intent) {
+        uninstalling = intent.getData().getSchemeSpecificPart();
         startActivityForResult(intent, 1);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            adapter.removeApp(uninstalling);
+        }
     }
 }

@@ -2,7 +2,9 @@ package com.cymezo.ms.protection;
 
 import android.annotation.SuppressLint;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -16,6 +18,7 @@ import com.cymezo.ms.R;
 import com.cymezo.ms.dbman.MalwareManager;
 import com.cymezo.ms.dbman.ThreatsManager;
 import com.cymezo.ms.models.Threat;
+import com.cymezo.ms.models.Type;
 import com.google.common.hash.Hashing;
 import com.google.common.io.Files;
 
@@ -161,8 +164,9 @@ class ScanUtils {
 
                     int mScannedApps = 0;
                     size = applicationInfos.size();
+                    threats = ThreatsManager.getInstance(context).loadAll();
 
-                    // Background scans report only through the notification.
+                    // Background scans report through the notification and the threat list.
                     if (!isBackground) {
                         iScanCallback.initializeScan(size);
                     }
@@ -172,6 +176,8 @@ class ScanUtils {
                         if (!verifyAppOrFile(packageInfo.packageName, true)) {
                             if (!isBackground) {
                                 iScanCallback.sendAppIsMalware(packageInfo.packageName);
+                            } else {
+                                saveThreat(packageInfo.packageName);
                             }
                         }
 
@@ -274,6 +280,20 @@ class ScanUtils {
         threadFiles.start();
     }
 
+    /**
+     * Adds an app found by a background scan to the threat list, unless it is there already.
+     */
+    private void saveThreat(String packageName) {
+        for (Threat threat : threats) {
+            if (threat.getType() == Type.Malware && threat.getContent().equals(packageName)) {
+                return;
+            }
+        }
+        Threat threat = new Threat(null, Type.Malware, packageName);
+        ThreatsManager.getInstance(context).add(threat);
+        threats.add(threat);
+    }
+
     private void buildNotification() {
         mBuilder.setSmallIcon(R.mipmap.cymezo_av_logo).setContentTitle("Scanning your device")
                 .setProgress(0, 0, true)
@@ -299,7 +319,10 @@ class ScanUtils {
         mBuilder.setProgress(0, 0, false)
                 .setContentText("Tap here to view results")
                 .setContentTitle("Scan complete")
-                .setOngoing(false);
+                .setOngoing(false)
+                // the saved threats
+                .setContentIntent(PendingIntent.getActivity(context, 0,
+                        new Intent(context, ScanResultsActivity.class), 0));
 
         mNotifyMgr.notify(notificationId, mBuilder.build());
     }

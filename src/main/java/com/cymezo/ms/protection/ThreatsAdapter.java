@@ -107,8 +107,8 @@ class ThreatsAdapter extends RecyclerView.Adapter<ThreatsAdapter.Holder> {
             @Override
             public void onClick(View v) {
 
-                // The uninstall result returns to the host through startForResult, and the row
-                // isn't removed here.
+                // The uninstall result returns to the host through startForResult, which removes
+                // the row and the saved threat once the app is gone.
                 if (threat.getType().value() == Type.Malware.value()) {
                     Intent intent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
                     intent.setData(Uri.parse("package:" + threat.getContent()));
@@ -123,6 +123,7 @@ class ThreatsAdapter extends RecyclerView.Adapter<ThreatsAdapter.Holder> {
                                 // The position is read at click time because earlier removals
                                 // shift positions.
                                 remove(holder.getAdapterPosition());
+                                ThreatsManager.getInstance(context).delete(threat);
                             } else {
                                 Log.e("file not Deleted :", file.getPath());
                                 Toast.makeText(context, "Unable to remove file", Toast.LENGTH_SHORT).show();
@@ -130,10 +131,6 @@ class ThreatsAdapter extends RecyclerView.Adapter<ThreatsAdapter.Holder> {
                         }
                     }
                 }
-
-                // Runs for every type, even when the file couldn't be deleted or the uninstall is
-                // declined.
-                ThreatsManager.getInstance(context).delete(threat);
             }
         };
 
@@ -165,6 +162,20 @@ class ThreatsAdapter extends RecyclerView.Adapter<ThreatsAdapter.Holder> {
         // Appends at the end and notifies only that index, so existing rows aren't rebound.
         threats.add(threats.size(), threat);
         notifyItemInserted(threats.size() - 1);
+    }
+
+    /**
+     * Removes the row of an uninstalled app, and its saved threat.
+     */
+    void removeApp(String packageName) {
+        for (int i = 0; i < threats.size(); i++) {
+            Threat threat = threats.get(i);
+            if (threat.getType().value() == Type.Malware.value() && threat.getContent().equals(packageName)) {
+                remove(i);
+                ThreatsManager.getInstance(context).delete(threat);
+                return;
+            }
+        }
     }
 
     public void remove(int position) {

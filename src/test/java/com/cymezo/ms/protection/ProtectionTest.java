@@ -4,6 +4,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -13,6 +14,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.res.Configuration;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
@@ -23,6 +26,7 @@ import android.widget.TextView;
 
 import com.cymezo.ms.R;
 import com.cymezo.ms.dbman.AppManager;
+import com.cymezo.ms.dbman.ConfigManager;
 import com.cymezo.ms.dbman.ThreatsManager;
 import com.cymezo.ms.models.App;
 import com.cymezo.ms.models.Threat;
@@ -40,6 +44,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -52,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -101,6 +107,7 @@ public class ProtectionTest {
         pi.applicationInfo.packageName = pkg;
         pi.applicationInfo.sourceDir = pi.applicationInfo.publicSourceDir = file(tmp.getRoot(), pkg, content).getPath();
         shadowOf(app.getPackageManager()).installPackage(pi);
+        shadowOf(app.getPackageManager()).setApplicationIcon(pkg, new ColorDrawable());
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
@@ -122,9 +129,13 @@ public class ProtectionTest {
         return texts;
     }
 
-    /** Runs ScanActivity until it opens the results; gives their threats as type + content. */
+    /** Runs ScanActivity, turned mid-scan, until it opens the results; gives their threats as type + content. */
     List<String> scan(Intent intent) throws Exception {
-        scanActivity = Robolectric.buildActivity(ScanActivity.class, intent).setup().get();
+        ActivityController<ScanActivity> controller = Robolectric.buildActivity(ScanActivity.class, intent).setup();
+        await(() -> controller.get().progressBar.getProgress() > 0);
+        Configuration turned = new Configuration(app.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        scanActivity = controller.configurationChange(turned).get();
         await(() -> scanActivity.isFinishing());
         Intent results = shadowOf(app).getNextStartedActivity();
         assertEquals(ScanResultsActivity.class.getName(), results.getComponent().getClassName());
@@ -167,9 +178,9 @@ public class ProtectionTest {
 
     @Test
     public void appScanFindsTheEicarApp() throws Exception {
-        install("bad.app", EICAR);
+        install("evil.app", EICAR);
         install("good.app", "clean");
-        assertEquals(Arrays.asList(Type.Malware.value() + "bad.app"), scan(new Intent(app, ScanActivity.class)));
+        assertEquals(Arrays.asList(Type.Malware.value() + "evil.app"), scan(new Intent(app, ScanActivity.class)));
         assertEquals(3, scanActivity.progressBar.getMax());
     }
 
@@ -228,28 +239,49 @@ public class ProtectionTest {
         assertEquals(kept.getPath(), saved.get(0).getContent());
         assertEquals(1, saved.size());
 
+        // the saved list: an app's threat goes once its uninstall is done, not when it is declined
+        install("bad.app", EICAR);
+        ThreatsManager.getInstance(app).add(new Threat(null, Type.Malware, "bad.app"));
         a = Robolectric.buildActivity(ScanResultsActivity.class).setup().get();
+        for (int result : new int[]{Activity.RESULT_CANCELED, Activity.RESULT_OK}) {
+            list(a, R.id.recyclerView).getChildAt(1).findViewById(R.id.btn_positive).performClick();
+            shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, result, null);
+            assertEquals(result == Activity.RESULT_OK ? 1 : 2, list(a, R.id.recyclerView).getAdapter().getItemCount());
+            assertEquals(result == Activity.RESULT_OK ? 1 : 2, ThreatsManager.getInstance(app).loadAll().size());
+        }
         list(a, R.id.recyclerView).getChildAt(0).findViewById(R.id.btn_negative).performClick();
         assertEquals(0, ThreatsManager.getInstance(app).loadAll().size());
     }
 
     @Test
-    public void dailyScanIsScheduledRunsInTheBackgroundAndIsCancelled() throws Exception {
-        install("good.app", "clean");
+    public void dailyScanIsScheduledRunsInTheBackgroundSavesThreatsOnceAndIsCancelled() throws Exception {
+        install("bad.app", EICAR);
         ProtectionSettingsActivity a = Robolectric.buildActivity(ProtectionSettingsActivity.class).setup().get();
         for (String state : new String[]{"On (Recommended)", "Off (Turn on)"}) {
             a.findViewById(R.id.ll_daily_scans).performClick();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             ShadowLooper.idleMainLooper();
             assertEquals(state, ((TextView) a.findViewById(R.id.txt_daily_scan)).getText().toString());
-            if (state.startsWith("On")) {
-                JobRequest request = JobManager.instance().getAllJobRequestsForTag("scheduled_scan_tag").iterator().next();
+            // each run schedules the next one, whose id is kept
+            for (int run = 0; run < 2 && state.startsWith("On"); run++) {
+                Set<JobRequest> pending = JobManager.instance().getAllJobRequestsForTag("scheduled_scan_tag");
+                assertEquals(1, pending.size());
+                JobRequest request = pending.iterator().next();
+                assertEquals(String.valueOf(request.getJobId()),
+                        ConfigManager.getInstance(app, "scheduled_scan_tag").getByTag("scheduled_scan_tag"));
                 assertEquals(Job.Result.SUCCESS, new JobProxy.Common(Robolectric.setupService(PlatformJobService.class),
                         new JobCat(), request.getJobId()).executeJobRequest(request));
                 await(() -> notificationTexts().contains("Scan complete: Tap here to view results"));
             }
         }
         assertEquals(0, JobManager.instance().getAllJobRequestsForTag("scheduled_scan_tag").size());
+        assertEquals("bad.app", ThreatsManager.getInstance(app).loadAll().get(0).getContent());
+        assertEquals(1, ThreatsManager.getInstance(app).loadAll().size());
+        // the notification opens the saved list
+        Intent open = shadowOf(shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE))
+                .getNotification(12345).contentIntent).getSavedIntent();
+        assertEquals(ScanResultsActivity.class.getName(), open.getComponent().getClassName());
+        assertNull(open.getExtras());
     }
 
     @Test
