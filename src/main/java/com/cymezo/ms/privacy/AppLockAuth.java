@@ -69,6 +69,14 @@ public class AppLockAuth extends AppCompatActivity implements View.OnClickListen
 
     }
 
+    // the service bound in onCreate is let go however the screen is left
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (packageName != null)
+            unbindService(mServiceConnection);
+    }
+
     //this is the interface that we will use to communicate between this activity
     //and the background worker service
     private ServiceConnection mServiceConnection = new ServiceConnection() {
@@ -220,7 +228,6 @@ public class AppLockAuth extends AppCompatActivity implements View.OnClickListen
                         e.printStackTrace();
                     }
 
-                    unbindService(mServiceConnection);
                     Intent i = getPackageManager().getLaunchIntentForPackage(packageName);
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(i);

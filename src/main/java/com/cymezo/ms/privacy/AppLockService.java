@@ -20,6 +20,7 @@ import java.util.SortedMap;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The service that runs the whole lock primitive. Locked applications detection, checking which activity is running
@@ -28,7 +29,7 @@ import java.util.TreeMap;
 
 public class AppLockService extends Service implements IAppWatcher {
 
-    List<App> lockedApps = new ArrayList<>();
+    List<App> lockedApps = new CopyOnWriteArrayList<>();
     String authenticatedApp;
     Timer timer;
     AppManager appManager;
@@ -57,7 +58,7 @@ public class AppLockService extends Service implements IAppWatcher {
 
         @Override
         public void remove() throws RemoteException {
-            lockedApps = appManager.loadAll();
+            lockedApps = new CopyOnWriteArrayList<>(appManager.loadAll());
 
         }
     };
@@ -67,7 +68,8 @@ public class AppLockService extends Service implements IAppWatcher {
     public void onCreate() {
         super.onCreate();
         appManager = AppManager.getInstance(this);
-        lockedApps = appManager.loadAll();
+        // The binder changes the list while the timer thread reads it.
+        lockedApps = new CopyOnWriteArrayList<>(appManager.loadAll());
         timer = new Timer();
 
     }
@@ -90,8 +92,17 @@ public class AppLockService extends Service implements IAppWatcher {
                 }
             }
         };
+        // One check at a time: a later start replaces the task of an earlier one.
+        timer.cancel();
+        timer = new Timer();
         timer.schedule(timerTask, 100, 100);
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
 

@@ -72,27 +72,30 @@ class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.MyViewHolder> {
         try {
             holder.img_app_icon.setImageDrawable(pm.getApplicationIcon(app.getPackageName()));
             holder.txt_app_name.setText(pm.getApplicationLabel(pm.getApplicationInfo(app.getPackageName(), 0)));
-
-            if (mType > 0) {
-                holder.btn_lock.setImageResource(R.drawable.ic_lock_open_black_24dp);
-            } else {
-                holder.btn_lock.setImageResource(R.drawable.ic_lock_black_24dp);
-            }
-
-            holder.btn_lock.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-
-                    if (iAppListener != null) {
-                        iAppListener.add(app, mType);
-                    }
-                    remove(holder.getAdapterPosition());
-                }
-            });
-
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            // An app that is gone is shown by its package name, and can still be moved.
+            holder.img_app_icon.setImageDrawable(pm.getDefaultActivityIcon());
+            holder.txt_app_name.setText(app.getPackageName());
         }
+
+        if (mType > 0) {
+            holder.btn_lock.setImageResource(R.drawable.ic_lock_open_black_24dp);
+        } else {
+            holder.btn_lock.setImageResource(R.drawable.ic_lock_black_24dp);
+        }
+
+        holder.btn_lock.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // A row already being removed has no position and takes no more clicks.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
+                if (iAppListener != null) {
+                    iAppListener.add(app, mType);
+                }
+                remove(holder.getAdapterPosition());
+            }
+        });
 
     }
 

@@ -209,6 +209,8 @@ public class CallsFragment extends Fragment {
         ContentResolver resolver = getContext().getContentResolver();
         if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CALL_LOG)
                 != PackageManager.PERMISSION_GRANTED) {
+            // Without the permission the query would throw; the list stays empty.
+            return CallLogs;
         }
         Cursor cursor = resolver.query(android.provider.CallLog.Calls.CONTENT_URI,
                 null, null, null, SORT_ORDER);

@@ -26,8 +26,18 @@ public class SetupAppLockActivity extends AppCompatActivity implements
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, SetupPinFragment.newInstance(1)).commit();
+        // A re-created activity gets its step back from the fragment manager, and its PIN from the
+        // saved state.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, SetupPinFragment.newInstance(1)).commit();
+        else pin = savedInstanceState.getString("pin");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("pin", pin);
     }
 
 

@@ -76,7 +76,7 @@ public class SetupPinFragment extends Fragment {
                 break;
             case MODE_EMAIL:
                 txt_action.setText(R.string.email_address);
-                edt_action.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                edt_action.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 btn_action.setText(R.string.finish);
                 break;
         }

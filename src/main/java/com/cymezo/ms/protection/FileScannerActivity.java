@@ -21,8 +21,10 @@ public class FileScannerActivity extends AppCompatActivity implements IFileScann
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // Starts on the storage list; picking a storage replaces it with FilesFragment.
-        transaction.add(R.id.fragment_container, StorageFragment.newInstance()).commit();
+        // Starts on the storage list; picking a storage replaces it with FilesFragment. A
+        // re-created activity keeps the fragment it had.
+        if (savedInstanceState == null)
+            transaction.add(R.id.fragment_container, StorageFragment.newInstance()).commit();
     }
 
     @Override

@@ -101,11 +101,9 @@ public class FilesFragment extends Fragment {
                         adapter.notifyDataSetChanged();
                         filesNameAdapter.notifyDataSetChanged();
                     }else{
-                        // Already at the root: the root listing is reloaded.
-                        filesNameAdapter.files.empty();
-                        filesNameAdapter.notifyDataSetChanged();
-                        adapter.mFiles = adapter.fetchFiles(path);
-                        adapter.notifyDataSetChanged();
+                        // Already at the root: without a callback the host's own back runs.
+                        mListener.setBackPressedCallBack(null);
+                        getActivity().onBackPressed();
                     }
                 }catch (EmptyStackException e){
                     e.printStackTrace();

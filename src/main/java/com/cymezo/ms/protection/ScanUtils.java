@@ -128,17 +128,19 @@ class ScanUtils {
         icon.setBounds(0, 0, appIcon.getWidth(), appIcon.getHeight());
         icon.draw(new Canvas(appIcon));
 
-        mBuilder.setSmallIcon(R.mipmap.cymezo_av_logo).setLargeIcon(appIcon)
+        // Its own builder, so a scan running meanwhile keeps its notification as it is.
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setSmallIcon(R.mipmap.cymezo_av_logo).setLargeIcon(appIcon)
                 .setContentTitle(context.getString(R.string.app_name));
         if (verifyAppOrFile(newPackage, true)) {
-            mBuilder.setContentText(appName.append(" is safe to use"));
+            builder.setContentText(appName.append(" is safe to use"));
         } else {
-            mBuilder.setContentText(appName.append(" is unsafe to use"));
+            builder.setContentText(appName.append(" is unsafe to use"));
         }
 
         // A random id in 0–999 keeps results for different packages from usually replacing each
         // other. It never matches the scan progress notification.
-        mNotifyMgr.notify(new Random().nextInt(1000), mBuilder.build());
+        mNotifyMgr.notify(new Random().nextInt(1000), builder.build());
     }
 
     void scanApps() {

@@ -71,8 +71,9 @@ class ThreatsAdapter extends RecyclerView.Adapter<ThreatsAdapter.Holder> {
         String riskMsg;
         Drawable icon;
 
-        // For Malware, content is a package name; for File, it is a file path. If the package is
-        // no longer installed, binding stops here.
+        // For Malware, content is a package name; for File, it is a file path. A package that is
+        // no longer installed is shown by its name. A recycled row gets every text set again.
+        holder.btn_positive.setText(R.string.uninstall);
         if (threat.getType().value() == Type.Malware.value()) {
             try {
                 ApplicationInfo ai = context.getPackageManager().getApplicationInfo(threat.getContent(), 0);
@@ -83,7 +84,9 @@ class ThreatsAdapter extends RecyclerView.Adapter<ThreatsAdapter.Holder> {
                 riskMsg = context.getResources().getString(R.string.malware_detected);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
-                return;
+                message = threat.getContent() + " " + context.getResources().getString(R.string.malware_detected_msg);
+                icon = context.getPackageManager().getDefaultActivityIcon();
+                riskMsg = context.getResources().getString(R.string.malware_detected);
             }
         } else {
             if (threat.getType().value() == Type.File.value()) {
@@ -106,6 +109,8 @@ class ThreatsAdapter extends RecyclerView.Adapter<ThreatsAdapter.Holder> {
         View.OnClickListener ok = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A row already being removed has no position and takes no more clicks.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
                 // The uninstall result returns to the host through startForResult, which removes
                 // the row and the saved threat once the app is gone.
@@ -137,6 +142,7 @@ class ThreatsAdapter extends RecyclerView.Adapter<ThreatsAdapter.Holder> {
         View.OnClickListener dismiss = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 remove(holder.getAdapterPosition());
                 if (mType == 0) {
                     ThreatsManager.getInstance(context).delete(threat);

@@ -39,7 +39,7 @@ public class CleanJunkActivity extends AppCompatActivity {
      * Running sum of mSize over the reported entries. It is written from the scan thread and read
      * in UI runnables.
      */
-    int size;
+    long size;
     public CleanJunkActivity() {
         size = 0;
     }
@@ -86,7 +86,7 @@ public class CleanJunkActivity extends AppCompatActivity {
             public void onProgress( final JunkInfo info) {
                 // Updated before posting, so the runnable shows whatever total is current when it
                 // runs.
-                size = (int) (size + info.mSize);
+                size = size + info.mSize;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

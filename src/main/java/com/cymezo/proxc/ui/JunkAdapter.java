@@ -52,32 +52,32 @@ class JunkAdapter extends RecyclerView.Adapter<JunkAdapter.MyHolder> {
 
     @Override
     public void onBindViewHolder(MyHolder holder, final int position) {
+        final JunkInfo junkInfo = junkInfos.get(position);
+        holder.txt_app_name.setText(junkInfo.name);
+        holder.txt_size.setText(CleanUtil.getInstance(context).formatShortFileSize(junkInfo.mSize));
         try {
-            final JunkInfo junkInfo = junkInfos.get(position);
-            holder.txt_app_name.setText(junkInfo.name);
-            holder.txt_size.setText(CleanUtil.getInstance(context).formatShortFileSize(junkInfo.mSize));
-            // Throws NameNotFoundException for a package that is no longer installed. The name and
-            // size are already set, but the clean button setup below is then skipped.
+            // Throws NameNotFoundException for a package that is no longer installed, which then
+            // gets the default icon.
             holder.img_app_icon.setImageDrawable(packageManager.getApplicationIcon(junkInfo.mPackageName));
-
-            // Visibility is only ever set to VISIBLE here, so otherwise the button keeps its state
-            // from the layout or from an earlier bind of a recycled holder.
-            if(Build.VERSION.SDK_INT >= 23 && isCacheCleaning){
-                holder.img_clean.setVisibility(View.VISIBLE);
-                holder.img_clean.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        // ACTION_APPLICATION_DETAILS_SETTINGS expects a "package:" URI naming the
-                        // target app.
-                        intent.setData(Uri.parse("package:" +junkInfo.mPackageName));
-                        context.startActivity(intent);
-                    }
-                });
-            }
-
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            holder.img_app_icon.setImageDrawable(packageManager.getDefaultActivityIcon());
+        }
+
+        // Visibility is only ever set to VISIBLE here, so otherwise the button keeps its state
+        // from the layout or from an earlier bind of a recycled holder.
+        if(Build.VERSION.SDK_INT >= 23 && isCacheCleaning){
+            holder.img_clean.setVisibility(View.VISIBLE);
+            holder.img_clean.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                    // ACTION_APPLICATION_DETAILS_SETTINGS expects a "package:" URI naming the
+                    // target app.
+                    intent.setData(Uri.parse("package:" +junkInfo.mPackageName));
+                    context.startActivity(intent);
+                }
+            });
         }
     }
 

@@ -37,7 +37,7 @@ public class StorageActivity extends AppCompatActivity {
     CleanUtils cleanUtil;
     JunkAdapter adapter;
     Button btn_clean;
-    int size;
+    long size;
     public StorageActivity() {
         size = 0;
     }
@@ -85,7 +85,7 @@ public class StorageActivity extends AppCompatActivity {
                     if( Build.VERSION.SDK_INT < 23 || info.mSize >= 14000) {
                         // The total counts only the entries that are shown, on the worker thread
                         // before posting.
-                        size = (int) (size + info.mSize);
+                        size = size + info.mSize;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -15,6 +15,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 
@@ -25,6 +26,9 @@ import com.cymezo.ms.dbman.ConfigManager;
 import com.cymezo.ms.extras.Utils;
 import com.cymezo.ms.models.Config;
 
+import java.util.Timer;
+import java.util.TimerTask;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager;
@@ -98,12 +103,18 @@ public class AppLockTest {
         assertTrue(Robolectric.setupActivity(AppLockActivity.class).isFinishing());
         assertEquals(SetupAppLockActivity.class.getName(), next().getComponent().getClassName());
 
-        SetupAppLockActivity a = Robolectric.setupActivity(SetupAppLockActivity.class);
+        ActivityController<SetupAppLockActivity> c = Robolectric.buildActivity(SetupAppLockActivity.class).setup();
+        SetupAppLockActivity a = c.get();
         assertNotNull(step(a, "123"));
         assertNotNull(step(a, "12345"));
         assertNull(step(a, "1234"));
+        // a turned screen keeps its one step and the PIN
+        a = c.recreate().get();
+        assertEquals(1, a.getSupportFragmentManager().getFragments().size());
         assertNotNull(step(a, "1243"));
         assertNull(step(a, "1234"));
+        assertEquals(InputType.TYPE_CLASS_TEXT,
+                ((EditText) a.findViewById(R.id.edt_action)).getInputType() & InputType.TYPE_MASK_CLASS);
         assertNotNull(step(a, "me@"));
         assertNull(step(a, "me@mail.com"));
 
@@ -150,7 +161,10 @@ public class AppLockTest {
         int i = 0;
         while (!f.adapter.apps.get(i).getPackageName().equals(PKG)) i++;
         RecyclerView list = f.getView().findViewById(R.id.recyclerView);
-        list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.btn_lock).performClick();
+        View button = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.btn_lock);
+        // a quick second tap, on a row that is going, does nothing
+        button.performClick();
+        button.performClick();
         idle();
     }
 
@@ -165,6 +179,7 @@ public class AppLockTest {
         assertEquals(0, a.fragments[1].adapter.getItemCount());
 
         press(a, 0);
+        assertEquals(1, AppManager.getInstance(app).loadAll().size());
         assertEquals(PKG, AppManager.getInstance(app).loadAll().get(0).getPackageName());
         assertEquals(PKG, service.lockedApps.get(0).getPackageName());
         assertEquals(1, a.fragments[0].adapter.getItemCount());
@@ -187,6 +202,10 @@ public class AppLockTest {
                         .newBuilder().setPackageName(PKG).setFirstTimeStamp(now - 5000)
                         .setLastTimeStamp(now).setLastTimeUsed(now).build());
         controller.startCommand(0, 1);
+        // a second start replaces the check that the first one scheduled
+        Timer first = service.timer;
+        controller.startCommand(0, 2);
+        assertTrue(cancelled(first));
         Intent auth = null;
         for (int i = 0; i < 100 && auth == null; i++) {
             Thread.sleep(10);
@@ -202,5 +221,19 @@ public class AppLockTest {
         tap(a, R.id.txt_one, R.id.txt_two, R.id.txt_three, R.id.txt_four);
         assertEquals(PKG, next().getComponent().getPackageName());
         assertFalse(service.isLocked(service.getForeGroundApp()));
+        controller.destroy();
+        assertTrue(cancelled(service.timer));
+    }
+
+    static boolean cancelled(Timer timer) {
+        try {
+            timer.schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 60000);
+            return false;
+        } catch (IllegalStateException e) {
+            return true;
+        }
     }
 }

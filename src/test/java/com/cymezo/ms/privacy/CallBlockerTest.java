@@ -84,6 +84,9 @@ public class CallBlockerTest {
         cursor(Calls.CONTENT_URI, Arrays.asList(Calls.CACHED_NAME, Calls.NUMBER, Calls.TYPE, Calls.DATE),
                 new Object[]{null, "5551001", 1, 3000L}, new Object[]{null, "5551001", 3, 2000L},
                 new Object[]{"Ann", "5552002", 2, 1000L});
+        // without the call log permission the recent list stays empty
+        assertEquals(0, Robolectric.setupActivity(CallBlockerActivity.class).fragments[CallsFragment.RECENT_CALLS].adapter.getItemCount());
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_CALL_LOG);
         CallBlockerActivity a = Robolectric.setupActivity(CallBlockerActivity.class);
         idle();
         CallsAdapter recent = a.fragments[CallsFragment.RECENT_CALLS].adapter;

@@ -200,7 +200,9 @@ public class ProtectionTest {
         File root = Environment.getExternalStorageDirectory();
         File f = file(new File(root, "d/e"), "f", "x");
         ShadowStatFs.registerStats(root, 1 << 20, 1 << 19, 1 << 19);
-        FileScannerActivity a = Robolectric.buildActivity(FileScannerActivity.class).setup().get();
+        // a turned screen keeps its one storage list
+        FileScannerActivity a = Robolectric.buildActivity(FileScannerActivity.class).setup().recreate().get();
+        assertEquals(1, a.getSupportFragmentManager().getFragments().size());
         ListView storages = a.findViewById(R.id.lv_dir_items);
         storages.performItemClick(null, 0, 0);
         RecyclerView rv = list(a, R.id.lv_dir_items);
@@ -219,6 +221,8 @@ public class ProtectionTest {
         assertNotNull(row(list(a, R.id.lv_dir_items), "e"));
         a.onBackPressed();
         assertNotNull(row(list(a, R.id.lv_dir_items), "d"));
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
     }
 
     @Test
@@ -231,7 +235,10 @@ public class ProtectionTest {
         }
         ScanResultsActivity a = Robolectric.buildActivity(ScanResultsActivity.class,
                 new Intent(app, ScanResultsActivity.class).putExtra("data", data.toString())).setup().get();
-        list(a, R.id.recyclerView).getChildAt(0).findViewById(R.id.btn_negative).performClick();
+        // a quick second tap, on a row that is going, does nothing
+        View dismiss = list(a, R.id.recyclerView).getChildAt(0).findViewById(R.id.btn_negative);
+        dismiss.performClick();
+        dismiss.performClick();
         list(a, R.id.recyclerView).getChildAt(0).findViewById(R.id.btn_positive).performClick();
         assertFalse(deleted.exists());
         assertEquals(0, list(a, R.id.recyclerView).getAdapter().getItemCount());
@@ -249,8 +256,13 @@ public class ProtectionTest {
             assertEquals(result == Activity.RESULT_OK ? 1 : 2, list(a, R.id.recyclerView).getAdapter().getItemCount());
             assertEquals(result == Activity.RESULT_OK ? 1 : 2, ThreatsManager.getInstance(app).loadAll().size());
         }
+        // an app that is gone is listed by its package name
+        ThreatsManager.getInstance(app).add(new Threat(null, Type.Malware, "gone.app"));
+        a = Robolectric.buildActivity(ScanResultsActivity.class).setup().get();
+        assertEquals("gone.app is infected with malware", ((TextView) list(a, R.id.recyclerView)
+                .getChildAt(1).findViewById(R.id.txt_message)).getText().toString());
         list(a, R.id.recyclerView).getChildAt(0).findViewById(R.id.btn_negative).performClick();
-        assertEquals(0, ThreatsManager.getInstance(app).loadAll().size());
+        assertEquals(1, ThreatsManager.getInstance(app).loadAll().size());
     }
 
     @Test
