@@ -109,10 +109,10 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.MyViewHolder
         LinearLayout ll;
         MyViewHolder(View view){
             super(view);
-            checkBox = (CheckBox) view.findViewById(R.id.checkBox);
-            img_file_icon = (ImageView) view.findViewById(R.id.img_icon);
-            txt_file_name = (TextView) view.findViewById(R.id.txt_file_name);
-            ll = (LinearLayout) view.findViewById(R.id.ll_file_name);
+            checkBox = view.findViewById(R.id.checkBox);
+            img_file_icon = view.findViewById(R.id.img_icon);
+            txt_file_name = view.findViewById(R.id.txt_file_name);
+            ll = view.findViewById(R.id.ll_file_name);
         }
     }
 }

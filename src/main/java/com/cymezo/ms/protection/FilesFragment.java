@@ -74,7 +74,7 @@ public class FilesFragment extends Fragment {
                 adapter.notifyDataSetChanged();
             }
         };
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.lv_dir_items);
+        RecyclerView recyclerView = view.findViewById(R.id.lv_dir_items);
         filesNameAdapter = new HFileNamesAdapter(getContext());
         adapter = new FilesAdapter(getContext(), path,filesNameAdapter);
         // The same Stack instance, not a copy, so navigation and the header stay in step.
@@ -84,7 +84,7 @@ public class FilesFragment extends Fragment {
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(llm);
-        HListView hListView = (HListView) view.findViewById(R.id.rcv_file_headers);
+        HListView hListView = view.findViewById(R.id.rcv_file_headers);
         hListView.setAdapter(filesNameAdapter);
         IBackPressedCallback callback = new IBackPressedCallback() {
             @Override
@@ -112,7 +112,7 @@ public class FilesFragment extends Fragment {
         };
         // onAttach runs before onCreateView, so the host listener is set here.
         mListener.setBackPressedCallBack(callback);
-        CheckBox chk_all = (CheckBox) view.findViewById(R.id.chk_all);
+        CheckBox chk_all = view.findViewById(R.id.chk_all);
         chk_all.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -123,7 +123,7 @@ public class FilesFragment extends Fragment {
                 }
             }
         });
-        btn_scan = (Button) view.findViewById(R.id.btn_scan);
+        btn_scan = view.findViewById(R.id.btn_scan);
         btn_scan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -195,7 +195,7 @@ public class FilesFragment extends Fragment {
         public View getView(final int position, View convertView, ViewGroup parent) {
             final int pos = position;
             View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_hlv_header, null);
-            TextView txt_file_name = (TextView) view.findViewById(R.id.txt_file_name);
+            TextView txt_file_name = view.findViewById(R.id.txt_file_name);
             txt_file_name.setText(getItem(position).file.getName());
             txt_file_name.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -23,17 +23,17 @@ public class ProtectionActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_protection);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Protect");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        TextView txt_threats = (TextView) findViewById(R.id.txt_threats);
+        TextView txt_threats = findViewById(R.id.txt_threats);
         // Read once in onCreate, so the count stays fixed until the activity is created again.
         int size = ThreatsManager.getInstance(this).loadAll().size();
         // 0 threats gives "No " before the message; 3 gives "3 ".
         StringBuilder sb = new StringBuilder((size == 0) ? "No " : (size + " ")).append(getString(R.string.threat_list_msg2));
         txt_threats.setText(sb.toString());
-        Button btn_scan_now  = (Button) findViewById(R.id.btn_scan_now);
+        Button btn_scan_now  = findViewById(R.id.btn_scan_now);
         btn_scan_now.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -42,7 +42,7 @@ public class ProtectionActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        CardView file_scanner = (CardView) findViewById(R.id.card_file_scanner);
+        CardView file_scanner = findViewById(R.id.card_file_scanner);
         file_scanner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,7 +60,7 @@ public class ProtectionActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        CardView protection_settings  = (CardView) findViewById(R.id.card_protection_settings);
+        CardView protection_settings  = findViewById(R.id.card_protection_settings);
         protection_settings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,7 +68,7 @@ public class ProtectionActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        CardView threats_list  = (CardView) findViewById(R.id.card_threat_list);
+        CardView threats_list  = findViewById(R.id.card_threat_list);
         threats_list.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

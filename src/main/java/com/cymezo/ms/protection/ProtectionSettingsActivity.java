@@ -19,13 +19,13 @@ public class ProtectionSettingsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_protection_settings);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // One tag names both the scheduled job and the config record that holds its id.
         final ConfigManager configManager = ConfigManager.getInstance(this, "scheduled_scan_tag");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        LinearLayout ll_daily_scan = (LinearLayout) findViewById(R.id.ll_daily_scans);
-        txt_daily_scan = (TextView) findViewById(R.id.txt_daily_scan);
+        LinearLayout ll_daily_scan = findViewById(R.id.ll_daily_scans);
+        txt_daily_scan = findViewById(R.id.txt_daily_scan);
         txt_daily_scan.setText(configManager.isEnabled() ? "On (Recommended)" : "Off (Turn on)");
         ll_daily_scan.setOnClickListener(new View.OnClickListener() {
             @Override

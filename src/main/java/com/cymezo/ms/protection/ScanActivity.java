@@ -42,15 +42,15 @@ public class ScanActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Scanning");
         setSupportActionBar(toolbar);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        txt_scan_item = (TextView) findViewById(R.id.txt_scan_item);
-        txt_threats_found = (TextView) findViewById(R.id.txt_threats_found);
+        progressBar = findViewById(R.id.progress_bar);
+        txt_scan_item = findViewById(R.id.txt_scan_item);
+        txt_threats_found = findViewById(R.id.txt_threats_found);
         data = getIntent().getStringExtra("data");
         type = getIntent().getIntExtra("TYPE", 0);
-        Button btn_stop = (Button) findViewById(R.id.btn_stop);
+        Button btn_stop = findViewById(R.id.btn_stop);
         btn_stop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -27,12 +27,12 @@ public class ScanResultsActivity extends AppCompatActivity implements ThreatsAda
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_results);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Threats");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        TextView txt_no_threats = (TextView) findViewById(R.id.txt_no_threats);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
+        TextView txt_no_threats = findViewById(R.id.txt_no_threats);
         String data = getIntent().getStringExtra("data");
         if (data != null) {
             // Type 1: dismissing a new result saves it to the threat list.

@@ -49,15 +49,15 @@ public class CleanJunkActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_optimise);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        btn_clean = (Button) findViewById(R.id.btn_clean);
+        btn_clean = findViewById(R.id.btn_clean);
         cleanUtil = CleanUtils.getInstance(CleanJunkActivity.this);
-        final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        final TextView txt_total_size = (TextView) findViewById(R.id.total_size);
-        final TextView txt_progress_msg = (TextView) findViewById(R.id.progress_msg);
+        final RecyclerView recyclerView = findViewById(R.id.recyclerView);
+        final TextView txt_total_size = findViewById(R.id.total_size);
+        final TextView txt_progress_msg = findViewById(R.id.progress_msg);
 
 
         // false keeps the per-row settings button hidden.
@@ -120,7 +120,7 @@ public class CleanJunkActivity extends AppCompatActivity {
                 // Replaces the whole layout. Views found in onCreate belong to the old layout, and
                 // the lookups below resolve against the new one.
                 setContentView(R.layout.optimise_content_finish);
-                final Button finish = (Button)findViewById(R.id.btn_finish);
+                final Button finish = findViewById(R.id.btn_finish);
                 // Stays disabled until every listed package has been processed.
                 finish.setEnabled(false);
                 finish.setOnClickListener(new View.OnClickListener() {
@@ -139,8 +139,8 @@ public class CleanJunkActivity extends AppCompatActivity {
                 }
 
                 finish.setEnabled(true);
-                TextView tv = (TextView)findViewById(R.id.txt_totalsize);
-                TextView textView = (TextView)findViewById(R.id.txt_optim);
+                TextView tv = findViewById(R.id.txt_totalsize);
+                TextView textView = findViewById(R.id.txt_optim);
 
                 String total = CleanUtil.getInstance(CleanJunkActivity.this).formatShortFileSize(size);
                 try {

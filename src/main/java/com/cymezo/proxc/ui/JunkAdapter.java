@@ -101,10 +101,10 @@ class JunkAdapter extends RecyclerView.Adapter<JunkAdapter.MyHolder> {
 
         MyHolder(View itemView) {
             super(itemView);
-            txt_app_name = (TextView) itemView.findViewById(R.id.txt_app_name);
-            txt_size = (TextView) itemView.findViewById(R.id.txt_size);
-            img_clean = (ImageButton)itemView.findViewById(R.id.img_clean);
-            img_app_icon = (ImageView)itemView.findViewById(R.id.img_app_icon);
+            txt_app_name = itemView.findViewById(R.id.txt_app_name);
+            txt_size = itemView.findViewById(R.id.txt_size);
+            img_clean = itemView.findViewById(R.id.img_clean);
+            img_app_icon = itemView.findViewById(R.id.img_app_icon);
         }
     }
 }

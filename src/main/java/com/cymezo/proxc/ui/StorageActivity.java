@@ -47,15 +47,15 @@ public class StorageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_optimise);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        final TextView txt_total_size = (TextView) findViewById(R.id.total_size);
-        final TextView txt_progress_msg = (TextView) findViewById(R.id.progress_msg);
+        final RecyclerView recyclerView = findViewById(R.id.recyclerView);
+        final TextView txt_total_size = findViewById(R.id.total_size);
+        final TextView txt_progress_msg = findViewById(R.id.progress_msg);
 
-        btn_clean = (Button) findViewById(R.id.btn_clean);
+        btn_clean = findViewById(R.id.btn_clean);
         // true turns on the per-row settings button for API 23 and above.
         adapter = new JunkAdapter(StorageActivity.this, true);
         recyclerView.setLayoutManager(new WrapLinearLayoutManager(StorageActivity.this, LinearLayoutManager.VERTICAL, false));
@@ -122,7 +122,7 @@ public class StorageActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     setContentView(R.layout.optimise_content_finish);
-                    final Button finish = (Button) findViewById(R.id.btn_finish);
+                    final Button finish = findViewById(R.id.btn_finish);
                     finish.setEnabled(false);
                     finish.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -143,9 +143,9 @@ public class StorageActivity extends AppCompatActivity {
                         }
                     });
 
-                    TextView tv = (TextView) findViewById(R.id.txt_totalsize);
+                    TextView tv = findViewById(R.id.txt_totalsize);
 
-                    TextView textView = (TextView) findViewById(R.id.txt_optim);
+                    TextView textView = findViewById(R.id.txt_optim);
 
                     // Splits the formatted size into number and unit. For example, "12 MB" gives
                     // "12 " and " MB". An unparsable number leaves both texts unset.
