@@ -30,7 +30,7 @@ public class SetupAppLockActivity extends AppCompatActivity implements
         // saved state.
         if (savedInstanceState == null)
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fragment_container, SetupPinFragment.newInstance(1)).commit();
+                    .add(R.id.fragment_container, SetupPinFragment.newInstance(SetupPinFragment.MODE_PIN)).commit();
         else pin = savedInstanceState.getString("pin");
     }
 
@@ -45,17 +45,17 @@ public class SetupAppLockActivity extends AppCompatActivity implements
     public void sendResponse(int mode, String data) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         switch (mode) {
-            case 1:
+            case SetupPinFragment.MODE_PIN:
                 pin = data;
                 fragmentTransaction.replace(R.id.fragment_container,
-                        SetupPinFragment.newInstance(2));
+                        SetupPinFragment.newInstance(SetupPinFragment.MODE_CONFIRM));
                 break;
-            case 2:
+            case SetupPinFragment.MODE_CONFIRM:
                 fragmentTransaction.replace(R.id.fragment_container,
-                        SetupPinFragment.newInstance(3));
+                        SetupPinFragment.newInstance(SetupPinFragment.MODE_EMAIL));
 
                 break;
-            case 3:
+            case SetupPinFragment.MODE_EMAIL:
                 email = data;
                 ConfigManager configManager = ConfigManager.getInstance(this, "app_lock_pin");
                 Config config = new Config(null, "app_lock_pin",

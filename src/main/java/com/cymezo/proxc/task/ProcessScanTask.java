@@ -88,9 +88,9 @@ public class ProcessScanTask extends AsyncTask<Void, Void, Void> {
 
         // The ActivityManager path runs only when the first query returned nothing and the API
         // level is below 21.
-        if (processes.size() < 1 && Build.VERSION.SDK_INT < 21) {
+        if (processes.size() < 1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // Flow for devices older than Lollipop
-            ActivityManager activityManager = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
             List<ActivityManager.RunningAppProcessInfo> procInfos = activityManager.getRunningAppProcesses();
             for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : procInfos) {

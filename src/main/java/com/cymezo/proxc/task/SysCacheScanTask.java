@@ -56,7 +56,7 @@ public class SysCacheScanTask extends AsyncTask<Void, Void, Void> {
     }
 
     private long getCacheSize(PackageManager pm, String packageName) throws Exception {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             StorageStatsManager storageStatsManager = (StorageStatsManager) ContextUtil.sApplicationContext
                     .getSystemService(Context.STORAGE_STATS_SERVICE);
             return storageStatsManager.queryStatsForPackage(StorageManager.UUID_DEFAULT, packageName,

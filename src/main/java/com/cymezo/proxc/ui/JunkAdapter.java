@@ -66,7 +66,7 @@ class JunkAdapter extends RecyclerView.Adapter<JunkAdapter.MyHolder> {
 
         // Visibility is only ever set to VISIBLE here, so otherwise the button keeps its state
         // from the layout or from an earlier bind of a recycled holder.
-        if(Build.VERSION.SDK_INT >= 23 && isCacheCleaning){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isCacheCleaning){
             holder.img_clean.setVisibility(View.VISIBLE);
             holder.img_clean.setOnClickListener(new View.OnClickListener() {
                 @Override

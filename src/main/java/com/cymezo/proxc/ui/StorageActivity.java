@@ -82,7 +82,7 @@ public class StorageActivity extends AppCompatActivity {
                 if( info.mSize!= 0){
                     // On API 23 and above only entries of at least 14000 pass, so 13999 is
                     // ignored. Below 23, any nonzero size is shown.
-                    if( Build.VERSION.SDK_INT < 23 || info.mSize >= 14000) {
+                    if( Build.VERSION.SDK_INT < Build.VERSION_CODES.M || info.mSize >= 14000) {
                         // The total counts only the entries that are shown, on the worker thread
                         // before posting.
                         size = size + info.mSize;
@@ -117,7 +117,7 @@ public class StorageActivity extends AppCompatActivity {
 
         // Bulk cleaning is offered only below API 23. From 23 on the button is hidden and the
         // rows' settings buttons are the only action.
-        if(Build.VERSION.SDK_INT <23) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             btn_clean.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
