@@ -50,19 +50,19 @@ public class CallBlockerActivity extends AppCompatActivity implements CallsFragm
      * Blocks the number of the call log, unless it is blocked already
      */
     @Override
-    public void add(CallLog CallLog, int action) {
-        if (BlockedNoManager.getInstance(this).isBlocked(CallLog.getPhoneNumber()))
+    public void add(CallLog callLog, int action) {
+        if (BlockedNoManager.getInstance(this).isBlocked(callLog.getPhoneNumber()))
             return;
-        BlockedNoManager.getInstance(this).add(new BlockedNo(null, CallLog.getPhoneNumber()));
-        fragments[CallsFragment.BLOCKED_CALLS].add(CallLog);
+        BlockedNoManager.getInstance(this).add(new BlockedNo(null, callLog.getPhoneNumber()));
+        fragments[CallsFragment.BLOCKED_CALLS].add(callLog);
     }
 
     /**
      * Unblocks the number of the call log, shown at listPosition of the blocked numbers
      */
     @Override
-    public void remove(CallLog CallLog, int listPosition, int action) {
-        BlockedNoManager.getInstance(this).delete(new BlockedNo(null, CallLog.getPhoneNumber()));
+    public void remove(CallLog callLog, int listPosition, int action) {
+        BlockedNoManager.getInstance(this).delete(new BlockedNo(null, callLog.getPhoneNumber()));
         fragments[CallsFragment.BLOCKED_CALLS].remove(listPosition);
     }
 

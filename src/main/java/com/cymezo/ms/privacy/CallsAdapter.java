@@ -29,15 +29,15 @@ import java.util.List;
  */
 
 class CallsAdapter extends RecyclerView.Adapter<CallsAdapter.MyViewHolder> {
-    List<CallLog> CallLogs;
+    List<CallLog> callLogs;
     private int mType;
     private Context context;
     CallsFragment.ICallsCallBack iCallsCallBack;
     private BlockedNoManager blockedNoManager;
 
-    CallsAdapter(Context context, List<CallLog> CallLogs, int mType) {
+    CallsAdapter(Context context, List<CallLog> callLogs, int mType) {
         this.context = context;
-        this.CallLogs = cleanUp(CallLogs);
+        this.callLogs = cleanUp(callLogs);
         this.mType = mType;
         blockedNoManager = BlockedNoManager.getInstance(context);
     }
@@ -50,14 +50,14 @@ class CallsAdapter extends RecyclerView.Adapter<CallsAdapter.MyViewHolder> {
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
-        final CallLog CallLog = CallLogs.get(position);
+        final CallLog callLog = callLogs.get(position);
 
-        if (CallLog.getCallersName() != null && CallLog.getCallersName().length() > 0) {
-            holder.txt_callers_name.setText(CallLog.getCallersName());
-            holder.txt_call_tag.setText(("" + CallLog.getCallersName().charAt(0)).toUpperCase());
+        if (callLog.getCallersName() != null && callLog.getCallersName().length() > 0) {
+            holder.txt_callers_name.setText(callLog.getCallersName());
+            holder.txt_call_tag.setText(("" + callLog.getCallersName().charAt(0)).toUpperCase());
         } else {
             if (mType == CallsFragment.RECENT_CALLS)
-                holder.txt_callers_name.setText(CallLog.getPhoneNumber());
+                holder.txt_callers_name.setText(callLog.getPhoneNumber());
             else
                 holder.txt_callers_name.setText(R.string.unknown_no);
             holder.txt_call_tag.setText("#");
@@ -70,23 +70,23 @@ class CallsAdapter extends RecyclerView.Adapter<CallsAdapter.MyViewHolder> {
         holder.txt_call_tag.setBackgroundDrawable(drawable);
 
         if (mType == CallsFragment.RECENT_CALLS) {
-            switch (CallLog.getCallType()) {
-                case 1:
+            switch (callLog.getCallType()) {
+                case android.provider.CallLog.Calls.INCOMING_TYPE:
                     holder.img_call_type.setImageResource(R.drawable.ic_call_received);
                     break;
-                case 2:
+                case android.provider.CallLog.Calls.OUTGOING_TYPE:
                     holder.img_call_type.setImageResource(R.drawable.ic_call_made_black_24dp);
                     break;
-                case 3:
+                case android.provider.CallLog.Calls.MISSED_TYPE:
                     holder.img_call_type.setImageResource(R.drawable.ic_call_missed);
                     break;
             }
 
-            StringBuilder date = new StringBuilder(Utils.formatDate("" + CallLog.getCallDate()));
-            if (CallLog.getTotal() > 1)
-                date.append(" (").append(CallLog.getTotal()).append(")");
+            StringBuilder date = new StringBuilder(Utils.formatDate("" + callLog.getCallDate()));
+            if (callLog.getTotal() > 1)
+                date.append(" (").append(callLog.getTotal()).append(")");
             holder.txt_call_date.setText(date.toString());
-        } else holder.txt_call_date.setText(CallLog.getPhoneNumber());
+        } else holder.txt_call_date.setText(callLog.getPhoneNumber());
 
         holder.ll_call_log.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -98,18 +98,18 @@ class CallsAdapter extends RecyclerView.Adapter<CallsAdapter.MyViewHolder> {
                 final String[] toastMessage = {""};
                 AlertDialog.Builder builder;
                 builder = new AlertDialog.Builder(context).setTitle("Call blocker")
-                        .setMessage("Are you sure you want to" + action + CallLog.getPhoneNumber() + "?")
+                        .setMessage("Are you sure you want to" + action + callLog.getPhoneNumber() + "?")
                         .setPositiveButton(action.toUpperCase(), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (mType == CallsFragment.BLOCKED_CALLS)
-                                    iCallsCallBack.remove(CallLog, holder.getAdapterPosition(), mType);
-                                else if (!blockedNoManager.isBlocked(CallLog.getPhoneNumber()))
-                                    iCallsCallBack.add(CallLog, mType);
+                                    iCallsCallBack.remove(callLog, holder.getAdapterPosition(), mType);
+                                else if (!blockedNoManager.isBlocked(callLog.getPhoneNumber()))
+                                    iCallsCallBack.add(callLog, mType);
                                 else toastMessage[0] = " already";
 
                                 Toast.makeText(context,
-                                        (CallLog.getPhoneNumber()
+                                        (callLog.getPhoneNumber()
                                                 + ((mType == CallsFragment.RECENT_CALLS)
                                                 ? " blocked"
                                                 : " unblocked") + toastMessage[0]), Toast.LENGTH_SHORT)
@@ -129,38 +129,38 @@ class CallsAdapter extends RecyclerView.Adapter<CallsAdapter.MyViewHolder> {
 
     @Override
     public int getItemCount() {
-        return CallLogs.size();
+        return callLogs.size();
     }
 
-    public void add(CallLog CallLog) {
-        CallLogs.add(0, CallLog);
+    public void add(CallLog callLog) {
+        callLogs.add(0, callLog);
         notifyItemInserted(0);
     }
 
-    private ArrayList<CallLog> cleanUp(List<CallLog> CallLogs) {
-        ArrayList<com.cymezo.ms.models.CallLog> cleanList = new ArrayList<>();
-        for (int i = 0; i < CallLogs.size(); i++) {
-            com.cymezo.ms.models.CallLog CallLog = CallLogs.get(i);
+    private ArrayList<CallLog> cleanUp(List<CallLog> callLogs) {
+        ArrayList<CallLog> cleanList = new ArrayList<>();
+        for (int i = 0; i < callLogs.size(); i++) {
+            CallLog callLog = callLogs.get(i);
             int count = 1;
-            while (hasNext(i, CallLogs))
-                if (CallLog.getPhoneNumber().contentEquals(CallLogs.get(i + 1).getPhoneNumber())) {
-                    CallLogs.remove(i + 1);
+            while (hasNext(i, callLogs))
+                if (callLog.getPhoneNumber().contentEquals(callLogs.get(i + 1).getPhoneNumber())) {
+                    callLogs.remove(i + 1);
                     count++;
                 } else break;
 
-            CallLog.setTotal(count);
-            cleanList.add(CallLog);
+            callLog.setTotal(count);
+            cleanList.add(callLog);
         }
 
         return cleanList;
     }
 
-    private boolean hasNext(int i, List<com.cymezo.ms.models.CallLog> CallLogs) {
-        return i + 1 != CallLogs.size();
+    private boolean hasNext(int i, List<CallLog> callLogs) {
+        return i + 1 != callLogs.size();
     }
 
     void remove(int id) {
-        CallLogs.remove(id);
+        callLogs.remove(id);
         notifyItemRemoved(id);
     }
 

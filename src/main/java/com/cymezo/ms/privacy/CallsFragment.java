@@ -107,13 +107,13 @@ public class CallsFragment extends Fragment {
                 break;
             case BLOCKED_CALLS:
                 fab_menu.setVisibility(View.VISIBLE);
-                ArrayList<com.cymezo.ms.models.CallLog> CallLogs = new ArrayList<>();
+                ArrayList<CallLog> callLogs = new ArrayList<>();
                 List<BlockedNo> blockedNos = BlockedNoManager.getInstance(getContext()).loadAll();
                 for (BlockedNo blockedNo : blockedNos)
-                    CallLogs.add(new CallLog(blockedNo.getPhoneNumber(),
+                    callLogs.add(new CallLog(blockedNo.getPhoneNumber(),
                             Utils.fetchContactName(getContext(), blockedNo.getPhoneNumber()), 0, 0));
 
-                adapter = new CallsAdapter(getContext(), CallLogs, fragmentType);
+                adapter = new CallsAdapter(getContext(), callLogs, fragmentType);
 
                 if (adapter.getItemCount() == 0) {
                     txt_no_apps.setText(R.string.no_blocked_nos);
@@ -173,15 +173,15 @@ public class CallsFragment extends Fragment {
         return view;
     }
 
-    public void add(CallLog CallLog) {
-        if (adapter.CallLogs.size() == 0)
+    public void add(CallLog callLog) {
+        if (adapter.callLogs.size() == 0)
             txt_no_apps.setVisibility(View.GONE);
-        adapter.add(CallLog);
+        adapter.add(callLog);
     }
 
     public void remove(int id) {
         adapter.remove(id);
-        if (adapter.CallLogs.size() == 0) {
+        if (adapter.callLogs.size() == 0) {
             txt_no_apps.setVisibility(View.VISIBLE);
             if (fragmentType == CallsFragment.BLOCKED_CALLS)
                 txt_no_apps.setText(R.string.no_blocked_nos);
@@ -190,9 +190,9 @@ public class CallsFragment extends Fragment {
     }
 
     public interface ICallsCallBack {
-        void add(CallLog CallLog, int action);
+        void add(CallLog callLog, int action);
 
-        void remove(CallLog CallLog, int listPosition, int action);
+        void remove(CallLog callLog, int listPosition, int action);
     }
 
     @Override
@@ -204,13 +204,13 @@ public class CallsFragment extends Fragment {
         iCallsCallBack = (ICallsCallBack) context;
     }
 
-    ArrayList<com.cymezo.ms.models.CallLog> fetchCallLogs() {
-        ArrayList<com.cymezo.ms.models.CallLog> CallLogs = new ArrayList<>();
+    ArrayList<CallLog> fetchCallLogs() {
+        ArrayList<CallLog> callLogs = new ArrayList<>();
         ContentResolver resolver = getContext().getContentResolver();
         if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CALL_LOG)
                 != PackageManager.PERMISSION_GRANTED) {
             // Without the permission the query would throw; the list stays empty.
-            return CallLogs;
+            return callLogs;
         }
         Cursor cursor = resolver.query(android.provider.CallLog.Calls.CONTENT_URI,
                 null, null, null, SORT_ORDER);
@@ -221,7 +221,7 @@ public class CallsFragment extends Fragment {
                     callerName = Utils.fetchContactName(getContext(),
                             cursor.getString(cursor.getColumnIndex(android.provider.CallLog.Calls.NUMBER)));
                 }
-                CallLogs.add(new com.cymezo.ms.models.CallLog(cursor.getString(
+                callLogs.add(new CallLog(cursor.getString(
                         cursor.getColumnIndex(android.provider.CallLog.Calls.NUMBER)),
                         callerName, cursor.getInt(
                         cursor.getColumnIndex(android.provider.CallLog.Calls.TYPE)),
@@ -230,6 +230,6 @@ public class CallsFragment extends Fragment {
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return CallLogs;
+        return callLogs;
     }
 }

@@ -92,12 +92,12 @@ public class CallBlockerTest {
         CallsAdapter recent = a.fragments[CallsFragment.RECENT_CALLS].adapter;
         CallsAdapter blockedList = a.fragments[CallsFragment.BLOCKED_CALLS].adapter;
         assertEquals(2, recent.getItemCount());
-        assertEquals(2, recent.CallLogs.get(0).getTotal());
+        assertEquals(2, recent.callLogs.get(0).getTotal());
         assertNotSame(circle(a, 0).getColorFilter(), circle(a, 1).getColorFilter());
 
         tapRow(a, CallsFragment.RECENT_CALLS, 1);
         assertTrue(blocked.isBlocked("5552002"));
-        assertEquals("Ann", blockedList.CallLogs.get(0).getCallersName());
+        assertEquals("Ann", blockedList.callLogs.get(0).getCallersName());
         tapRow(a, CallsFragment.BLOCKED_CALLS, 0);
         assertFalse(blocked.isBlocked("5552002"));
         assertEquals(0, blockedList.getItemCount());
