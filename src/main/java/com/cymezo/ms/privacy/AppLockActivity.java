@@ -87,12 +87,12 @@ public class AppLockActivity extends AppCompatActivity implements AppsFragment.I
      * A lock button was pressed in one of the lists
      *
      * @param app the app of the row
-     * @param i   the type of the list: 0 locks the app, 1 unlocks it
+     * @param type the type of the list: 0 locks the app, 1 unlocks it
      */
     @Override
-    public void add(App app, int i) {
+    public void add(App app, int type) {
         try {
-            if (i == 0) {
+            if (type == 0) {
                 AppManager.getInstance(this).add(app);
                 iAppLockInterface.add(app.getPackageName());
                 fragments[1].add(app);

@@ -168,10 +168,10 @@ public class AppLockAuth extends AppCompatActivity implements View.OnClickListen
 
 
     //This method is called every time a pin digit is pressed
-    public void add(int one) {
+    public void add(int digit) {
         if (txtPin.length() <= 3) {
             setImg();
-            txtPin.append(one);
+            txtPin.append(digit);
         }
         if (txtPin.length() >= 4) {
             auth();

@@ -81,14 +81,14 @@ public class AppLockService extends Service implements IAppWatcher {
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                String s = getForeGroundApp();
+                String foregroundApp = getForeGroundApp();
 
-                if (isLocked(s)) {
+                if (isLocked(foregroundApp)) {
 
-                    Intent iiii = new Intent(AppLockService.this, AppLockAuth.class);
-                    iiii.putExtra("packageName", s);
-                    iiii.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(iiii);
+                    Intent authIntent = new Intent(AppLockService.this, AppLockAuth.class);
+                    authIntent.putExtra("packageName", foregroundApp);
+                    authIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(authIntent);
                 }
             }
         };
@@ -174,7 +174,7 @@ public class AppLockService extends Service implements IAppWatcher {
      */
     @Override
     public boolean isLocked(String processName) {
-        boolean b = false;
+        boolean locked = false;
 
         if (!processName.contentEquals(getPackageName())) {
             if (authenticatedApp != null) {
@@ -185,12 +185,12 @@ public class AppLockService extends Service implements IAppWatcher {
             authenticatedApp = null;
             for (App app : lockedApps) {
                 if (app.getPackageName().contentEquals(processName)) {
-                    b = true;
+                    locked = true;
                     break;
                 }
             }
         }
-        return b;
+        return locked;
     }
 
 }

@@ -110,9 +110,9 @@ class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.MyViewHolder> {
 
     }
 
-    public void remove(int id) {
-        apps.remove(id);
-        notifyItemRemoved(id);
+    public void remove(int position) {
+        apps.remove(position);
+        notifyItemRemoved(position);
     }
 
 

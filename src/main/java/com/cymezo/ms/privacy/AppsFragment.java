@@ -133,7 +133,7 @@ public class AppsFragment extends Fragment {
     }
 
     public interface IAppListener{
-        void add(App app, int i);
+        void add(App app, int type);
     }
 
 

@@ -159,9 +159,9 @@ class CallsAdapter extends RecyclerView.Adapter<CallsAdapter.MyViewHolder> {
         return i + 1 != callLogs.size();
     }
 
-    void remove(int id) {
-        callLogs.remove(id);
-        notifyItemRemoved(id);
+    void remove(int position) {
+        callLogs.remove(position);
+        notifyItemRemoved(position);
     }
 
     static class MyViewHolder extends RecyclerView.ViewHolder {

@@ -179,8 +179,8 @@ public class CallsFragment extends Fragment {
         adapter.add(callLog);
     }
 
-    public void remove(int id) {
-        adapter.remove(id);
+    public void remove(int position) {
+        adapter.remove(position);
         if (adapter.callLogs.size() == 0) {
             txt_no_apps.setVisibility(View.VISIBLE);
             if (fragmentType == CallsFragment.BLOCKED_CALLS)

@@ -17,8 +17,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
         // The lock service starts only if AppManager holds at least one entry; with none, boot
         // leaves it stopped.
         if (appManager.loadAll().size() > 0) {
-            Intent intent1 = new Intent(context, AppLockService.class);
-            context.startService(intent1);
+            context.startService(new Intent(context, AppLockService.class));
         }
         Log.e(getClass().getName(), "Boot complete");
         Toast.makeText(context, "Boot complete", Toast.LENGTH_LONG).show();

@@ -28,9 +28,9 @@ public class FileScannerActivity extends AppCompatActivity implements IFileScann
     }
 
     @Override
-    public void storageItemClicked(StorageInfo storages) {
+    public void storageItemClicked(StorageInfo storage) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.fragment_container, FilesFragment.newInstance(storages)).commit();
+        transaction.replace(R.id.fragment_container, FilesFragment.newInstance(storage)).commit();
     }
 
     @Override

@@ -193,7 +193,6 @@ public class FilesFragment extends Fragment {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            final int pos = position;
             View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_hlv_header, null);
             TextView txt_file_name = view.findViewById(R.id.txt_file_name);
             txt_file_name.setText(getItem(position).file.getName());
@@ -201,7 +200,7 @@ public class FilesFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                    // Passes the stack index of this entry.
-                   callBack.onPress(pos);
+                   callBack.onPress(position);
                 }
             });
             return view;

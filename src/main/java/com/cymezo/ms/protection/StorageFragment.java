@@ -129,18 +129,18 @@ public class StorageFragment extends Fragment {
         /**
          * Free space in MiB (bytes / 2^20, rounded down).
          */
-        long getAvailableStorage(String direct) {
+        long getAvailableStorage(String path) {
 
-            StatFs stat_fs = new StatFs(direct);
+            StatFs stat_fs = new StatFs(path);
             // Casting before multiplying keeps the product in long. For example, 8,000,000 blocks
             // of 4096 bytes exceed the int range.
             long bytes_avail = (long) stat_fs.getFreeBlocks() * (long) stat_fs.getBlockSize();
             return bytes_avail / 1048576;
         }
 
-        long getTotalStorage(String direct) {
+        long getTotalStorage(String path) {
 
-            StatFs stat_fs = new StatFs(direct);
+            StatFs stat_fs = new StatFs(path);
             long total_size = (long) stat_fs.getBlockSize() * (long) stat_fs.getBlockCount();
             return total_size / 1048576;
         }

@@ -77,9 +77,8 @@ class ThreatsAdapter extends RecyclerView.Adapter<ThreatsAdapter.Holder> {
         if (threat.getType().value() == Type.Malware.value()) {
             try {
                 ApplicationInfo ai = context.getPackageManager().getApplicationInfo(threat.getContent(), 0);
-                riskMsg = ai.loadLabel(context.getPackageManager()) +
+                message = ai.loadLabel(context.getPackageManager()) +
                         " " + context.getResources().getString(R.string.malware_detected_msg);
-                message = riskMsg;
                 icon = context.getPackageManager().getApplicationIcon(threat.getContent());
                 riskMsg = context.getResources().getString(R.string.malware_detected);
             } catch (PackageManager.NameNotFoundException e) {
@@ -206,8 +205,8 @@ class ThreatsAdapter extends RecyclerView.Adapter<ThreatsAdapter.Holder> {
     /**
      * Appends and keeps existing entries.
      */
-    void setThreats(List<Threat> tats) {
-        for (Threat threat : tats) {
+    void setThreats(List<Threat> threatList) {
+        for (Threat threat : threatList) {
             add(threat);
         }
     }
