@@ -20,7 +20,6 @@ import com.cymezo.proxc.callback.IScanCallback;
 import com.cymezo.proxc.model.JunkInfo;
 import com.cymezo.proxc.task.ProcessScanTask;
 import com.cymezo.proxc.util.CleanUtil;
-import com.cymezo.proxc.util.CleanUtils;
 
 import java.util.ArrayList;
 
@@ -32,7 +31,7 @@ import jp.wasabeef.recyclerview.animators.SlideInLeftAnimator;
 public class CleanJunkActivity extends AppCompatActivity {
 
 
-    CleanUtils cleanUtil;
+    CleanUtil cleanUtil;
     JunkAdapter adapter;
     Button btn_clean;
     /**
@@ -54,7 +53,7 @@ public class CleanJunkActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         btn_clean = findViewById(R.id.btn_clean);
-        cleanUtil = CleanUtils.getInstance(CleanJunkActivity.this);
+        cleanUtil = CleanUtil.getInstance(CleanJunkActivity.this);
         final RecyclerView recyclerView = findViewById(R.id.recyclerView);
         final TextView txt_total_size = findViewById(R.id.total_size);
         final TextView txt_progress_msg = findViewById(R.id.progress_msg);

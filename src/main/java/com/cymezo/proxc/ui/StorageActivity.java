@@ -22,7 +22,6 @@ import com.cymezo.proxc.callback.IScanCallback;
 import com.cymezo.proxc.model.JunkInfo;
 import com.cymezo.proxc.task.SysCacheScanTask;
 import com.cymezo.proxc.util.CleanUtil;
-import com.cymezo.proxc.util.CleanUtils;
 
 import java.util.ArrayList;
 
@@ -34,7 +33,7 @@ import jp.wasabeef.recyclerview.animators.ScaleInAnimator;
  */
 public class StorageActivity extends AppCompatActivity {
 
-    CleanUtils cleanUtil;
+    CleanUtil cleanUtil;
     JunkAdapter adapter;
     Button btn_clean;
     long size;
@@ -62,7 +61,7 @@ public class StorageActivity extends AppCompatActivity {
         recyclerView.setItemAnimator(new ScaleInAnimator(new OvershootInterpolator(1f)));
         recyclerView.setAdapter(adapter);
 
-        cleanUtil = CleanUtils.getInstance(StorageActivity.this);
+        cleanUtil = CleanUtil.getInstance(StorageActivity.this);
 
         IScanCallback callback = new IScanCallback() {
             @Override
